@@ -695,6 +695,8 @@ public class CanvasView extends View {
         // Corners outside the rotated image stay transparent.
         bitmap.eraseColor(0);		//transparent image
         Canvas canvas = new android.graphics.Canvas();
+        // setBitmap resets the canvas's matrix, so the bitmap is set before the transforms.
+        canvas.setBitmap(bitmap);
 
         // The translate here, "shifts" the resulting projection to start at 0, 0 for our new bitmap.
         canvas.translate(-deviceR.left, -deviceR.top);
@@ -703,7 +705,6 @@ public class CanvasView extends View {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
-        canvas.setBitmap(bitmap);
 
         canvas.drawBitmap(imgTosize, srcR, srcF, paint);
         // Detach the bitmap from the canvas.

@@ -375,6 +375,7 @@ public class TyphoonReader extends Service
 			// Signals are read before the map so the redraw sees both states.
 			getSignalHTML();
 			getTyphoonHTML();
+			getSpecialWeatherTipsHTML();
 			sendRedrawMsg();
 		}
 	}

@@ -1,0 +1,7 @@
+package com.velmerix.weatherhkfull;
+
+/**
+ * Element type of Global.vAdDialogData.
+ */
+public class AdDialogData {
+}

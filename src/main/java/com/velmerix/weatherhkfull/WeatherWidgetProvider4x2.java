@@ -1,0 +1,4 @@
+package com.velmerix.weatherhkfull;
+
+public class WeatherWidgetProvider4x2 extends WeatherWidgetProvider {
+}

@@ -1,0 +1,4 @@
+package com.velmerix.weatherhkfull;
+
+public class WeatherWidgetProviderFour extends WeatherWidgetProvider {
+}

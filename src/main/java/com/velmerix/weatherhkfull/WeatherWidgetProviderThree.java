@@ -1,0 +1,4 @@
+package com.velmerix.weatherhkfull;
+
+public class WeatherWidgetProviderThree extends WeatherWidgetProvider {
+}
