@@ -2,6 +2,8 @@ package com.velmerix.weatherhkfull;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +87,10 @@ public abstract class AppTestBase {
 
 	SharedPreferences prefs() {
 		return app().getSharedPreferences("myPrefs", 0);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	void setLanguage(int language) {
