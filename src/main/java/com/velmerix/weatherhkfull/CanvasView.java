@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -91,6 +92,14 @@ public class CanvasView extends View {
         sbm = BitmapFactory.decodeStream(is1);
         lock = BitmapFactory.decodeStream(is2);
         del = BitmapFactory.decodeStream(is3);
+        try {
+            is.close();
+            is1.close();
+            is2.close();
+            is3.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -334,6 +343,9 @@ public class CanvasView extends View {
         if (Global.selImageObj>=0)
         {
             obj = Global.vImageObj.get(Global.selImageObj);
+            // can't size if lock
+            if (obj.bFrozen)
+                return;
 
             float newScaleWidth = obj.scaleOrg * scalingFactor;
 
@@ -378,6 +390,9 @@ public class CanvasView extends View {
         if (Global.selImageObj>=0)
         {
             obj = Global.vImageObj.get(Global.selImageObj);
+            // can't rotate if lock
+            if (obj.bFrozen)
+                return;
             // Angle is relative to rotateOrg. finishScaleRotateTouch commits it when the gesture
             // ends.
             obj.rotateNew = obj.rotateOrg + degrees;

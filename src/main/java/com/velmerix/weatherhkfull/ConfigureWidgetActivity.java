@@ -62,8 +62,11 @@ public class ConfigureWidgetActivity extends Activity {
     protected void onActivityResult(int requestCode,
                                     int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK)
+        if (resultCode != RESULT_OK) {
+            // Any other result closes the screen with RESULT_CANCELED, so the host drops the widget.
+            finish();
             return;
+        }
 
         if (requestCode==1)
         {

@@ -72,8 +72,11 @@ public class ConfigureWidgetActivity4x2 extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only an OK from SetColor completes configuration.
-        if (resultCode != RESULT_OK)
+        if (resultCode != RESULT_OK) {
+            // Any other result closes the screen with RESULT_CANCELED, so the host drops the widget.
+            finish();
             return;
+        }
 
         if( requestCode == 1)
         {

@@ -59,8 +59,11 @@ public class ConfigureWidgetActivityFour extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only an OK from SetColor, started with request code 1, completes configuration.
-        if (resultCode != RESULT_OK)
+        if (resultCode != RESULT_OK) {
+            // Any other result closes the screen with RESULT_CANCELED, so the host drops the widget.
+            finish();
             return;
+        }
 
         if( requestCode == 1)
         {

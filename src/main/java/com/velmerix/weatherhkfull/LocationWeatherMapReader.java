@@ -110,6 +110,7 @@ public class LocationWeatherMapReader extends Service {
 			  	while ((bytesRead = input.read(bytdata)) != -1) { 
 			  		buffera.write(bytdata, 0, bytesRead); 
 			  	} 
+			  	input.close();
 			  	buffer = buffera.toByteArray();
 			} catch (Exception e) {	
 				e.printStackTrace();

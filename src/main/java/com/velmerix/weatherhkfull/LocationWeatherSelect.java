@@ -67,7 +67,7 @@ public class LocationWeatherSelect extends Activity
 
 	  public void createSelListView() {
 		  
-		  // With no readings no list is shown, and OK then saves an empty string.
+		  // With no readings no list is shown, and OK keeps the saved regions.
 		  if (LocationWeatherData.vWeatherData.size() == 0) 
 		  	return;
 		  
@@ -91,6 +91,11 @@ public class LocationWeatherSelect extends Activity
 	  }
 	  
 	  public void clickOK(View v) {
+		  // With no readings no list was shown, so the saved regions are kept.
+		  if (LocationWeatherData.vWeatherData.size() == 0) {
+			  finish();
+			  return;
+		  }
 		  // save region as preference 
 		  String sRegion="";
 		  // Selected names are joined in list order, e.g. "A;B;" before the trailing separator is

@@ -293,6 +293,12 @@ public class TyphoonReader extends Service
 	{
 		int index1 = line.indexOf("img src=");
 		int index2 = line.indexOf(" alt=");
+		// A line without the image markers has no map to show.
+		if (index1 == -1 || index2 == -1)
+		{
+			WeatherData.Tyhoon_State = WeatherData.TYPHOON_NA;
+			return;
+		}
 		// The offsets drop the quotes: "img src=\"a.png\" alt=" gives "a.png", resolved against
 		// the currwx directory.
 		String urlPic = "http://www.hko.gov.hk/wxinfo/currwx/"
@@ -350,6 +356,7 @@ public class TyphoonReader extends Service
 			{
 				baos.write(b, 0, current);
 			}
+			is.close();
 
 			return baos.toByteArray();
 		}

@@ -97,6 +97,11 @@ public class WorldSelect extends Activity {
 	}
 	
 	public void clickOK(View v){
+		// With no weather data no list was shown, so the saved regions are kept.
+		if (WorldData.vWeatherData.size() == 0) {
+			finish();
+			return;
+		}
 		String s = "";
 		for (int i = 0; i < WorldData.vWeatherData.size(); i ++){
 			if (WorldSelectListAdapter.isSelected.get(i)){

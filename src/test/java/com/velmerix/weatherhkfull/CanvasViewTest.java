@@ -57,7 +57,7 @@ public class CanvasViewTest extends AppTestBase {
 	}
 
 	@Test
-	public void lockCornerFreezes() {
+	public void lockCornerFreezesAgainstDragPinchAndTurn() {
 		ImageObj sticker = addSticker();
 		tap(484, 396);
 		tap(390, 300);
@@ -67,6 +67,24 @@ public class CanvasViewTest extends AppTestBase {
 		touch(MotionEvent.ACTION_MOVE, 684, 596);
 		assertEquals(0, Global.selImageObj);
 		assertEquals(384, sticker.x);
+		// A second finger on the locked sticker neither resizes nor rotates it.
+		pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 684, 596, 584, 596);
+		pinch(MotionEvent.ACTION_MOVE, 784, 696, 484, 496);
+		assertEquals(1f, sticker.scaleNew, 0.001f);
+		assertEquals(0f, sticker.rotateNew, 0.001f);
+	}
+
+	private void pinch(int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		ids[1].id = 1;
+		at[0].x = x0;
+		at[0].y = y0;
+		at[1].x = x1;
+		at[1].y = y1;
+		MotionEvent e = MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0);
+		canvas.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	@Test

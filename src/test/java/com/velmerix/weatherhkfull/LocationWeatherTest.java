@@ -107,6 +107,13 @@ public class LocationWeatherTest extends AppTestBase {
 		tick(c.get(), 17);
 		c.get().findViewById(R.id.btnOK).performClick();
 		assertEquals("Chek Lap Kok;Stanley", prefs().getString("region_eng", null));
+
+		// Readings failed to load: no list, and OK keeps the saved regions.
+		WorldData.vWeatherData.clear();
+		c = Robolectric.buildActivity(WorldSelect.class).setup();
+		c.get().findViewById(R.id.btnOK).performClick();
+		assertEquals("Chek Lap Kok;Stanley", prefs().getString("region_eng", null));
+		assertTrue(c.get().isFinishing());
 	}
 
 	@Test

@@ -78,9 +78,14 @@ public class TyphoonTest extends AppTestBase {
 		assertEquals("附近沒有熱帶氣旋", ((TextView) a.findViewById(R.id.tvNoTyphoon)).getText().toString());
 		assertTrue(WeatherData.sSpecialWeatherTips.contains("<li>寒冷天氣警告現正生效。</li>"));
 
+		// A cyclone line with no picture markers: no map, and no crash of the worker.
+		page(FIXAREA, "<div class=\"nwp_map\">\n<p>No track</p>\n</div>\n");
+		TyphoonReader reader = Robolectric.buildService(TyphoonReader.class).create().get();
+		reader.getTyphoonHTML();
+		assertEquals(WeatherData.TYPHOON_NA, WeatherData.Tyhoon_State);
+
 		assertTrue(new File(pages, FIXAREA).delete());
 		assertTrue(new File(pages, HKO + "/contente.htm").delete());
-		TyphoonReader reader = Robolectric.buildService(TyphoonReader.class).create().get();
 		reader.getSignalHTML();
 		reader.getTyphoonHTML();
 		assertEquals(WeatherData.TYPHOON_NA, WeatherData.Tyhoon_State);

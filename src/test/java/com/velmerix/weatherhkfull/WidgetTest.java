@@ -111,7 +111,7 @@ public class WidgetTest extends AppTestBase {
 	}
 
 	@Test
-	public void configurationOpensSetColorAndReturnsTheIdOnOk() {
+	public void configurationOpensSetColorAndReturnsTheIdOnOkOrClosesOnCancel() {
 		ActivityController<ConfigureWidgetActivity4x2> none = Robolectric.buildActivity(ConfigureWidgetActivity4x2.class).setup();
 		assertNull(shadowOf(none.get()).getNextStartedActivity());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(none.get()).getResultCode());
@@ -125,5 +125,10 @@ public class WidgetTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 		assertEquals(7, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertTrue(config.isFinishing());
+
+		ConfigureWidgetActivity cancelled = Robolectric.buildActivity(ConfigureWidgetActivity.class, add).setup().get();
+		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+		assertTrue(cancelled.isFinishing());
 	}
 }
