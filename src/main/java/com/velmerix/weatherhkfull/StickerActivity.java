@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -28,8 +29,13 @@ public class StickerActivity extends Activity {
 	}
 
 	public void addSticker(View v) {
-		Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(
-				Global.smileyResource[nextSticker++ % Global.smileyResource.length]));
+		InputStream is = getResources().openRawResource(Global.smileyResource[nextSticker++ % Global.smileyResource.length]);
+		Bitmap bm = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		ImageObj obj = new ImageObj();
 		obj.type = Global.TYPE_STICKER;
 		obj.bmImage = bm;
