@@ -143,7 +143,7 @@ public class ConfigureWidgetActivity extends Activity {
         SharedPreferences sPref = context.getSharedPreferences("myPrefs", MODE_PRIVATE);
         colorWidget = sPref.getInt("colorwidget", 0xFFFF6F6F);
         colorWidgetText = sPref.getInt("colorwidgettext", 1);
-        Global.language = sPref.getInt("language", 1);
+        Global.language = sPref.getInt("language", Global.CHN);
     }
 
     private static void createAlarm(Context context)

@@ -320,7 +320,7 @@ public class ConfigureWidgetActivity4x2 extends Activity {
         settings = context.getSharedPreferences("myPrefs", 0);
         colorWidget = settings.getInt("colorwidget", 0xFFFF6F6F);
         colorWidgetText = settings.getInt("colorwidgettext", 1); //1:Color White; 2: Color Black
-        Global.language = settings.getInt("language", 1);
+        Global.language = settings.getInt("language", Global.CHN);
 
     }
     /**

@@ -175,7 +175,7 @@ public class ConfigureWidgetActivityThree extends Activity {
         settings = context.getSharedPreferences("myPrefs", 0);
         colorWidget = settings.getInt("colorwidget", 0xFFFF6F6F);
         colorWidgetText = settings.getInt("colorwidgettext", 1); //1:Color White; 2: Color Black
-        Global.language = settings.getInt("language", 1);
+        Global.language = settings.getInt("language", Global.CHN);
 
     }
     private static void createAlarm(Context context) {

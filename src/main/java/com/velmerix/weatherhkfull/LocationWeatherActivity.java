@@ -51,7 +51,7 @@ public class LocationWeatherActivity extends Activity {
 
 	public void getPref() {
 		SharedPreferences prefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
-		Global.language = prefs.getInt("language", 1);
+		Global.language = prefs.getInt("language", Global.CHN);
 		setRegions(LocationWeatherData.vRegionEng, prefs.getString(Global.STORE_REGION_ENG, ""));
 		setRegions(LocationWeatherData.vRegionChn, prefs.getString(Global.STORE_REGION_CHN, ""));
 		setRegions(LocationWeatherData.vRegionSch, prefs.getString(Global.STORE_REGION_SCH, ""));
@@ -59,8 +59,8 @@ public class LocationWeatherActivity extends Activity {
 
 	public void showList() {
 		((Button) findViewById(R.id.btnSelect)).setText(Util.selLang("Select Region", "選擇地區", "选择地区"));
-		Vector<String> regions = Global.language == 0 ? LocationWeatherData.vRegionEng
-				: Global.language == 1 ? LocationWeatherData.vRegionChn : LocationWeatherData.vRegionSch;
+		Vector<String> regions = Global.language == Global.ENG ? LocationWeatherData.vRegionEng
+				: Global.language == Global.CHN ? LocationWeatherData.vRegionChn : LocationWeatherData.vRegionSch;
 		Vector<String> rows = new Vector<String>();
 		for (LocationWeatherListItem item : LocationWeatherData.vWeatherData)
 			if (regions.isEmpty() || regions.contains(item.location))

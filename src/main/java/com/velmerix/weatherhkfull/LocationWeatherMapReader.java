@@ -62,7 +62,7 @@ public class LocationWeatherMapReader extends Service {
 		    // has been assigned.
 		    LocationWeatherMapData.Data_State = 0; 
 		    byte[] imageData;
-		    if (Global.language == 0) 
+		    if (Global.language == Global.ENG) 
 	    	  imageData = imageByter(this,"http://www.hko.gov.hk/wxinfo/ts/temp/tempehk.png");
 		    else
 	    	  imageData = imageByter(this,"http://www.weather.gov.hk/wxinfo/ts/temp/tempchk.png");
@@ -122,7 +122,7 @@ public class LocationWeatherMapReader extends Service {
 	  public void getPref() {  // get all preference values
 		   SharedPreferences settings = getSharedPreferences("myPrefs", MODE_PRIVATE);	    
 		   // Language 1 is used when no preference has been saved.
-		   Global.language = settings.getInt("language", 1);	   	 
+		   Global.language = settings.getInt("language", Global.CHN);	   	 
 	   }
 	  
 }

@@ -62,11 +62,11 @@ public class LocationWeatherReader extends Service {
 	  public synchronized void getHTML() {
 		  try {
 		  	  BufferedReader bufReader=null;
-		  	  if (Global.language == 0) {
+		  	  if (Global.language == Global.ENG) {
 				  URL url = new URL("http://www.hko.gov.hk/textonly/v2/forecast/text_readings_e.htm");
 				  bufReader = new BufferedReader(new InputStreamReader(url.openStream()));
 		      } else { 
-		    	  if (Global.language == 1) {
+		    	  if (Global.language == Global.CHN) {
 		    		  URL url = new URL("http://www.weather.gov.hk/textonly/v2/forecast/text_readings_c.htm");
 		    		  bufReader = new BufferedReader(new InputStreamReader(url.openStream(), "utf-8"));
 		    	  } else {
@@ -99,7 +99,7 @@ public class LocationWeatherReader extends Service {
 	
 	        			  LocationWeatherListItem	m_item = new LocationWeatherListItem();
 	        			  
-	        			  if (Global.language == 0) {
+	        			  if (Global.language == Global.ENG) {
 	        				  // English rows are fixed width: the location is in columns 0 to 25
 	        				  // and the temperature in the next 12. A shorter line throws, which
 	        				  // is caught below and leaves the rows already added.
@@ -107,14 +107,14 @@ public class LocationWeatherReader extends Service {
 	        				  m_item.temp = line.substring(26);
 	        				  m_item.temp = m_item.temp.substring(0,12).trim() + Global.DEGREE;	        			  
 	        			  } else {
-	        				  if (Global.language == 1) {
+	        				  if (Global.language == Global.CHN) {
 	        					  // Traditional rows have 8 characters of location followed by 8
 	        					  // of temperature.
 	        					  m_item.location = line.substring(0,8).trim();
 	        					  m_item.temp = line.substring(8);
 	        					  m_item.temp = m_item.temp.substring(0,8).trim() + Global.DEGREE;
 	        				  } else {
-	        					  if (Global.language == 2) {									        		  
+	        					  if (Global.language == Global.SCH) {									        		  
 	        						  // lineNum counts rows only for simplified Chinese. Rows 1, 7
 	        						  // and 17 get fixed names and take their temperature from
 	        						  // column 16; all other rows use the 8+8 layout.
@@ -174,7 +174,7 @@ public class LocationWeatherReader extends Service {
 	
 	  public void getPref() {  // get all preference values
 		   SharedPreferences settings = getSharedPreferences("myPrefs", MODE_PRIVATE);	    
-		   Global.language = settings.getInt("language", 1);	   	   	   
+		   Global.language = settings.getInt("language", Global.CHN);	   	   	   
 	  }
 	  
 }

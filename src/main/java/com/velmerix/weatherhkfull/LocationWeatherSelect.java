@@ -113,10 +113,10 @@ public class LocationWeatherSelect extends Activity
 		  SharedPreferences.Editor editor = settings.edit();
 
 		  // Location names differ by language, so each language keeps its own key.
-		  if (Global.language == 0) 
+		  if (Global.language == Global.ENG) 
 			  editor.putString("region_eng", sRegion);
 		  else 
-			  if (Global.language == 1)
+			  if (Global.language == Global.CHN)
 			      editor.putString("region_chn", sRegion);
 			  else
 				  editor.putString("region_sch", sRegion);
@@ -134,7 +134,7 @@ public class LocationWeatherSelect extends Activity
 	   * only sets true and never clears an entry.
 	   */
 	  private void markSelected() {
-		  if (Global.language == 0) {
+		  if (Global.language == Global.ENG) {
 			  for (int i=0; i < LocationWeatherData.vWeatherData.size(); i++) {
 				   for (int j=0; j < LocationWeatherData.vRegionEng.size(); j++) {
 					   String s = LocationWeatherData.vRegionEng.get(j);
@@ -143,7 +143,7 @@ public class LocationWeatherSelect extends Activity
 				   }
 			  }
 		  } else {
-			  if (Global.language == 1) {
+			  if (Global.language == Global.CHN) {
 				  for (int i=0; i < LocationWeatherData.vWeatherData.size(); i++) {
 					   for (int j=0; j < LocationWeatherData.vRegionChn.size(); j++) {
 						   String s = LocationWeatherData.vRegionChn.get(j);

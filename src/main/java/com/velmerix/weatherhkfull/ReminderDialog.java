@@ -21,11 +21,11 @@ public class ReminderDialog {
 		String sTitle="";
 		String sOK="";
 		
-		if (Global.language == 0) {
+		if (Global.language == Global.ENG) {
 			sTitle="Weather Reminder";
 			sOK="OK";
 		} else {
-			if (Global.language == 1) {
+			if (Global.language == Global.CHN) {
 				sTitle="天氣提示";
 				sOK="確定";
 			} else {

@@ -178,10 +178,10 @@ public class SetColor extends Activity{
     
     public void initDisplay(){
         // 0 is English, 1 is traditional Chinese, and any other value is simplified Chinese.
-        if(Global.language==0){
+        if(Global.language==Global.ENG){
             langEngRBtn.setChecked(true);
             showEngDisp();
-        }else if(Global.language==1){
+        }else if(Global.language==Global.CHN){
 	        langChnRBtn.setChecked(true);
 	        showChnDisp();
 	    }else{
@@ -218,11 +218,11 @@ public class SetColor extends Activity{
 	 */
 	public void doFinish(View view) {
 		if(langEngRBtn.isChecked()){
-	    	Global.language=0;
+	    	Global.language=Global.ENG;
 	    }else if(langChnRBtn.isChecked()){
-	    	Global.language=1;
+	    	Global.language=Global.CHN;
 	    }else{
-	    	Global.language=2;
+	    	Global.language=Global.SCH;
 	    }
 
 

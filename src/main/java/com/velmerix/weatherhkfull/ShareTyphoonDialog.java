@@ -23,14 +23,14 @@ public class ShareTyphoonDialog {
 	    String title  = "";
 	    // Any language other than English keeps the Chinese label.
 	    String cancel = "取消";
-	    if(Global.language==0){
+	    if(Global.language==Global.ENG){
 	    	title = Global.bSendWhatsapp? "Share by Whatsapp":"Share";
 	    	// Side effect: Global.shareImgRes is switched to the current language. It must hold at
 	    	// least nine entries.
 	    	Global.shareImgRes = Global.shareImgRes_eng;
 	    	cancel = "Cancel";
 
-	    }else if(Global.language==1){
+	    }else if(Global.language==Global.CHN){
 	    	title = Global.bSendWhatsapp? "Whatsapp 分享":"分享";
 	    	Global.shareImgRes = Global.shareImgRes_chn;
 	    }else{

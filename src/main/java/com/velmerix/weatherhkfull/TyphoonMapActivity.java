@@ -37,7 +37,7 @@ public class TyphoonMapActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.typhoon_map);
-		Global.language = getSharedPreferences("myPrefs", MODE_PRIVATE).getInt("language", 1);
+		Global.language = getSharedPreferences("myPrefs", MODE_PRIVATE).getInt("language", Global.CHN);
 		((Button) findViewById(R.id.btnTips)).setText(Util.selLang("Tips", "提示", "提示"));
 		((Button) findViewById(R.id.btnShare)).setText(Util.selLang("Share", "分享", "分享"));
 		myHandler = new Handler(Looper.getMainLooper()) {

@@ -59,12 +59,12 @@ public class TyphoonReader extends Service
 			String special;
 			String tips;
 
-			if (Global.language == 0)
+			if (Global.language == Global.ENG)
 			{
 				tips = "http://www.hko.gov.hk/en/sweather_tips.html";
 				special = "Special Weather Tips";
 			}
-			else if (Global.language == 2)
+			else if (Global.language == Global.SCH)
 			{
 				tips = "http://gb.weather.gov.hk/sc/sweather_tips_uc.html";
 				special = "特别天气提示";

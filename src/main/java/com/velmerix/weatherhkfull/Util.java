@@ -159,7 +159,7 @@ public class Util
 	}
 	public static String convDayOfYearToDayOfWeek(int dayOfYear)
 	{
-		if (Global.language == 0)
+		if (Global.language == Global.ENG)
 			return convDayOfYearToEngDayOfWeek(dayOfYear);
 		else
 			return convDayOfYearToChnDayOfWeek(dayOfYear);
@@ -375,9 +375,9 @@ public class Util
 	public static String selLang(String eng, String tw, String chn)
 	{
 		// 0 is English, 1 is traditional Chinese; any other value selects simplified.
-		if (Global.language == 0)
+		if (Global.language == Global.ENG)
 			return eng;
-		else if (Global.language == 1)
+		else if (Global.language == Global.CHN)
 			return tw;
 		return chn;
 	}
@@ -389,11 +389,11 @@ public class Util
 		// English wins first, then mainland China maps to simplified; every other locale maps to
 		// traditional.
 		if  (lan.contains("english"))
-			Global.language = 0;
+			Global.language = Global.ENG;
 		else if (cty.equals("CN"))
-			Global.language = 2;
+			Global.language = Global.SCH;
 		else
-			Global.language = 1;
+			Global.language = Global.CHN;
 	}
 
 	/**

@@ -189,11 +189,11 @@ public class WeatherReader extends Service {
             String url_weather_sch = "http://www.hko.gov.hk/dps/sc/textonly/v2/forecast/text_readings_c.htm";
             // The English page is read with the platform default charset. The two Chinese pages
             // are decoded as UTF-8.
-            if (Global.language == 0) {
+            if (Global.language == Global.ENG) {
                 URL url = new URL(url_weather_eng);
                 in = new BufferedReader(new InputStreamReader(url.openStream()));
             }
-            else if (Global.language == 1) {
+            else if (Global.language == Global.CHN) {
                 URL url = new URL(url_weather_chn);
                 in = new BufferedReader(new InputStreamReader(url.openStream(), "utf-8"));
             }
@@ -215,15 +215,15 @@ public class WeatherReader extends Service {
                         if(buffer == null || buffer.length() == 0)
                             break;
                         LocationWeatherListItem item = new LocationWeatherListItem();
-                        if (Global.language == 0) {
+                        if (Global.language == Global.ENG) {
                             // English rows are fixed width: the location is in columns 0 to 26 and
                             // the temperature in the next 12.
                             item.location = buffer.substring(0, 26).trim(); // (00 - 26)
                             item.temp = buffer.substring(26).substring(0, 12).trim() + Global.DEGREE; //(26 - 38)
-                        } else if (Global.language == 1) {
+                        } else if (Global.language == Global.CHN) {
                             item.location = buffer.substring(0, 8).trim(); //00 - 08
                             item.temp = buffer.substring(8).substring(0, 8).trim() + Global.DEGREE; //8 - 16
-                        } else if (Global.language == 2) {
+                        } else if (Global.language == Global.SCH) {
                             // Only the simplified-Chinese branch counts rows. Rows 1, 7 and 17 use
                             // fixed names and take the temperature from columns 16 to 24 instead
                             // of 8 to 16.
@@ -260,9 +260,9 @@ public class WeatherReader extends Service {
         // Warnings are fetched before the language-specific text, so they refresh even if that
         // parse fails.
         getWarnings();
-        if(Global.language == 0)
+        if(Global.language == Global.ENG)
             getTodayWeatherContent_ENG();
-        else if (Global.language == 1)
+        else if (Global.language == Global.CHN)
             getTodayWeatherContent_CHN();
         else
             getTodayWeatherContent_SCH();
@@ -577,9 +577,9 @@ public class WeatherReader extends Service {
 
 
     public void getForecastHTML() {
-        if(Global.language == 0)
+        if(Global.language == Global.ENG)
             getForecastHTML_ENG();
-        else if (Global.language == 1)
+        else if (Global.language == Global.CHN)
             getForecastHTML_CHN();
         else
             getForecastHTML_SCH();
@@ -891,7 +891,7 @@ public class WeatherReader extends Service {
     //day of year is stored with each high/low entry
     public void getPref() {
         SharedPreferences prefs = getSharedPreferences("myPrefs",MODE_PRIVATE);
-        Global.language = prefs.getInt("language",1); //0 - ENG, 1 = CHN, 2 = SCH
+        Global.language = prefs.getInt("language",Global.CHN); //0 - ENG, 1 = CHN, 2 = SCH
         String storeTempHiLo = prefs.getString("temperature_hilo_new","");
         Log.v(TAG, "getPref storeTempHiLo " + storeTempHiLo);
         int today = Util.getDayOfYear();

@@ -27,7 +27,7 @@ public class WeatherView extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather_view);
-		Global.language = getSharedPreferences("myPrefs", MODE_PRIVATE).getInt("language", 1);
+		Global.language = getSharedPreferences("myPrefs", MODE_PRIVATE).getInt("language", Global.CHN);
 
 		myHandler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -97,7 +97,7 @@ public class WeatherView extends Activity {
 			if (WeatherData.aTempRange[i] == null)
 				continue;
 			View row = inflater.inflate(R.layout.forecast_row, area, false);
-			String date = Global.language == 0 ? Util.convDayOfYearToEngMMMDD(WeatherData.aWeatherDayOfYear[i])
+			String date = Global.language == Global.ENG ? Util.convDayOfYearToEngMMMDD(WeatherData.aWeatherDayOfYear[i])
 					: Util.convDayOfYearToChnMMMDD(WeatherData.aWeatherDayOfYear[i]);
 			((TextView) row.findViewById(R.id.tvDay)).setText(text(WeatherData.aDayOfWeek[i]) + "\n" + date);
 			((ImageView) row.findViewById(R.id.imgWeather)).setImageResource(WeatherData.aCartoon[i]);

@@ -116,10 +116,10 @@ public class WorldSelect extends Activity {
         SharedPreferences.Editor editor = pref.edit();
         // Each language has its own preference key, so a language's selection only overwrites that
         // language's saved regions.
-        if (Global.language == 0) {
+        if (Global.language == Global.ENG) {
            	editor.putString("region_eng", s);
         }
-        else if (Global.language == 1){
+        else if (Global.language == Global.CHN){
         	editor.putString("region_chn", s);
         }
         else {
@@ -140,7 +140,7 @@ public class WorldSelect extends Activity {
 	 * only sets entries to true and never clears any.
 	 */
 	private void markSelected(){
-		if (Global.language == 0){
+		if (Global.language == Global.ENG){
 			for (int i = 0; i < WorldData.vWeatherData.size(); i ++){
 				for (int j = 0; j < WorldData.vRegionEng.size(); j ++){
 					String regStr = WorldData.vRegionEng.get(j);
@@ -150,7 +150,7 @@ public class WorldSelect extends Activity {
 				}		
 			}			
 		}
-		else if (Global.language == 1){
+		else if (Global.language == Global.CHN){
 			for (int i = 0; i < WorldData.vWeatherData.size(); i ++){
 				for (int j = 0; j < WorldData.vRegionChn.size(); j ++){
 					String regStr = WorldData.vRegionChn.get(j);
