@@ -52,7 +52,7 @@ public class LocationWeatherMapReader extends Service {
 	 
 	  public void sendRedrawMsg() {   
 		  Message msg = new Message();
-		  msg.what = 1;
+		  msg.what = Global.REC_REDRAW;
 		  if (LocationWeatherMapActivity.myHandler != null) 
 			  LocationWeatherMapActivity.myHandler.sendMessage(msg); 	
 	  }

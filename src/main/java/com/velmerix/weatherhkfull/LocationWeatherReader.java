@@ -49,7 +49,7 @@ public class LocationWeatherReader extends Service {
 	 
 	  public void sendRedrawMsg() {   
 		  Message msg = new Message();
-		  msg.what = 1;
+		  msg.what = Global.REC_REDRAW;
 		  if (LocationWeatherActivity.myHandler != null) 
 			  LocationWeatherActivity.myHandler.sendMessage(msg); 	
 	  

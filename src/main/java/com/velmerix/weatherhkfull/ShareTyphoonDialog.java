@@ -72,10 +72,10 @@ public class ShareTyphoonDialog {
 		    imgPic[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Store the choice before sending message 16, so the handler can read it.
+					// Store the choice before sending MSG_SHARE_TYPHOON, so the handler can read it.
 					// TyphoonMapActivity.myHandler must be set.
 					Global.iShareTyphoon=(Integer)(v.getTag());
-					sendMsg(16);
+					sendMsg(Global.MSG_SHARE_TYPHOON);
 					ad.dismiss();
 				}
 			});
@@ -86,7 +86,7 @@ public class ShareTyphoonDialog {
 				@Override
 				public void onClick(View v) {
 					Global.iShareTyphoon=(Integer)(v.getTag());
-					sendMsg(16);
+					sendMsg(Global.MSG_SHARE_TYPHOON);
 					ad.dismiss();
 				}
 			});

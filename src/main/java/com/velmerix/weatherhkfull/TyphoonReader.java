@@ -46,9 +46,8 @@ public class TyphoonReader extends Service
 	public void sendRedrawMsg()
 	{
 		Message message = new Message();
-		// The value 1 is the redraw code; if the map screen's handler is null the message is
-		// simply dropped.
-		message.what = 1;
+		// If the map screen's handler is null the message is simply dropped.
+		message.what = Global.REC_REDRAW;
 		if (TyphoonMapActivity.myHandler != null)
 			TyphoonMapActivity.myHandler.sendMessage(message);
 	}

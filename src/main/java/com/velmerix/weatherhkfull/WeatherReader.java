@@ -163,13 +163,13 @@ public class WeatherReader extends Service {
         }
     };
 
-    //notify WeatherView: 1 = data available, 2 = not available
+    //notify WeatherView: REC_REDRAW = data available, REC_UNAVAILABLE = not available
     public void sendRedrawMsg(boolean bUpdate) {
         Message msg = new Message();
         if(bUpdate)
-            msg.what = 1;
+            msg.what = Global.REC_REDRAW;
         else
-            msg.what = 2;
+            msg.what = Global.REC_UNAVAILABLE;
         // If the view has no handler yet, the message is dropped and not queued.
         if(WeatherView.myHandler != null)
             WeatherView.myHandler.sendMessage(msg);
