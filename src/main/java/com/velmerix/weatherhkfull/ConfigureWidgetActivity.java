@@ -26,8 +26,8 @@ public class ConfigureWidgetActivity extends Activity {
     private static RemoteViews views;
     private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private static String tag = "ConfigureWidgetActivity";
-    private static int colorWidget = 0xFFFF6F6F;
-    private static int colorWidgetText =1; // white
+    private static int colorWidget = Global.DEFAULT_COLOR_WIDGET;
+    private static int colorWidgetText = Global.WIDGET_TEXT_WHITE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,8 +54,7 @@ public class ConfigureWidgetActivity extends Activity {
         // first open the color settings
         intent = new Intent(this, SetColor.class);
         intent.putExtra("setcolorsrc", 1);
-        // Request code 1 is the value onActivityResult checks.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, Global.WIDGET_CONFIG_REQUEST);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class ConfigureWidgetActivity extends Activity {
             return;
         }
 
-        if (requestCode==1)
+        if (requestCode==Global.WIDGET_CONFIG_REQUEST)
         {
             finishInitialConfig();
         }
@@ -97,8 +96,8 @@ public class ConfigureWidgetActivity extends Activity {
         // only update widgets after getting the information
         if (iconID!=0 && widget_text!=null) {
             views.setTextViewText(R.id.tvTemp, widget_text + "\u2103");
-            // A value of 1 selects white text; any other value gives black.
-            if (colorWidgetText==1)
+            // WIDGET_TEXT_WHITE selects white text; any other value gives black.
+            if (colorWidgetText==Global.WIDGET_TEXT_WHITE)
                 views.setTextColor(R.id.tvTemp, 0xffffffff);
             else
                 views.setTextColor(R.id.tvTemp, 0xff000000);
@@ -141,21 +140,21 @@ public class ConfigureWidgetActivity extends Activity {
     public static void getPref(Context context) {
         // Defaults match the field initialisers.
         SharedPreferences sPref = context.getSharedPreferences("myPrefs", MODE_PRIVATE);
-        colorWidget = sPref.getInt("colorwidget", 0xFFFF6F6F);
-        colorWidgetText = sPref.getInt("colorwidgettext", 1);
+        colorWidget = sPref.getInt("colorwidget", Global.DEFAULT_COLOR_WIDGET);
+        colorWidgetText = sPref.getInt("colorwidgettext", Global.WIDGET_TEXT_WHITE);
         Global.language = sPref.getInt("language", Global.CHN);
     }
 
     private static void createAlarm(Context context)
     {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // The alarm is one-shot (set, not repeating), so each update schedules the next. The flag
-        // 1073741824 equals PendingIntent.FLAG_ONE_SHOT. RTC does not wake a sleeping device.
+        // The alarm is one-shot (set, not repeating), so each update schedules the next. RTC does
+        // not wake a sleeping device.
         Calendar calendar = Util.getTimeAfterInSecs(300);          // set alarm to 5 mins later
 
         // Create a PendingIntent that will perform a broadcast which should hit our receiver.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, new Intent(context, com.velmerix.weatherhkfull.WidgetUpdateReceiver.class),
-                1073741824);
+                PendingIntent.FLAG_ONE_SHOT);
 
         // Schedule the PendingIntent to be broadcast at the time defined by the calendar object.
         alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);

@@ -29,12 +29,12 @@ public class ConfigureWidgetActivity4x2 extends Activity {
      * the latest updateAppWidget call, so it must not run before that assignment.
      */
     private static RemoteViews views;
-    private static int colorWidget = 0xFFFF6F6F;
+    private static int colorWidget = Global.DEFAULT_COLOR_WIDGET;
     /**
      * These are defaults only until getPref runs, which every updateAppWidget call does first. Any
-     * value other than 1 draws black text and icons.
+     * value other than WIDGET_TEXT_WHITE draws black text and icons.
      */
-    private static int colorWidgetText = 1;
+    private static int colorWidgetText = Global.WIDGET_TEXT_WHITE;
 
     private static String tag = "ConfigureWidgetActivity4x2";
 
@@ -63,8 +63,7 @@ public class ConfigureWidgetActivity4x2 extends Activity {
 
         Intent intentSetColor = new Intent(this, SetColor.class);
         intentSetColor.putExtra("setcolorsrc", 1);
-        // Request code 1 is the value onActivityResult matches.
-        startActivityForResult(intentSetColor, 1);
+        startActivityForResult(intentSetColor, Global.WIDGET_CONFIG_REQUEST);
     }
 
     @Override
@@ -78,7 +77,7 @@ public class ConfigureWidgetActivity4x2 extends Activity {
             return;
         }
 
-        if( requestCode == 1)
+        if( requestCode == Global.WIDGET_CONFIG_REQUEST)
         {
             finishInitialConfig();
         }
@@ -130,7 +129,7 @@ public class ConfigureWidgetActivity4x2 extends Activity {
                 views.setViewVisibility(R.id.imgMinTemp, View.INVISIBLE);
             }
 
-            if (colorWidgetText == 1) {
+            if (colorWidgetText == Global.WIDGET_TEXT_WHITE) {
                 views.setTextColor(R.id.tvTemp1, Color.WHITE);
                 views.setTextColor(R.id.tvMaxTemp, Color.WHITE);
                 views.setTextColor(R.id.tvMinTemp, Color.WHITE);
@@ -240,7 +239,7 @@ public class ConfigureWidgetActivity4x2 extends Activity {
             views.setImageViewResource(R.id.imgWeather4, WeatherData.aCartoon[3]);
         }
 
-        if (colorWidgetText == 1) {
+        if (colorWidgetText == Global.WIDGET_TEXT_WHITE) {
             views.setTextColor(R.id.tvDay2, Color.WHITE);
             views.setTextColor(R.id.tvDay3, Color.WHITE);
             views.setTextColor(R.id.tvDay4, Color.WHITE);
@@ -311,15 +310,15 @@ public class ConfigureWidgetActivity4x2 extends Activity {
     }
 
     /**
-     * Refreshes the static colours and Global.language from "myPrefs" (mode 0, private). Missing
-     * keys fall back to the field defaults and to language 1.
+     * Refreshes the static colours and Global.language from "myPrefs" (private mode). Missing
+     * keys fall back to the field defaults and to Global.CHN.
      */
     public static void getPref(Context context)
     {
         SharedPreferences settings;
-        settings = context.getSharedPreferences("myPrefs", 0);
-        colorWidget = settings.getInt("colorwidget", 0xFFFF6F6F);
-        colorWidgetText = settings.getInt("colorwidgettext", 1); //1:Color White; 2: Color Black
+        settings = context.getSharedPreferences("myPrefs", MODE_PRIVATE);
+        colorWidget = settings.getInt("colorwidget", Global.DEFAULT_COLOR_WIDGET);
+        colorWidgetText = settings.getInt("colorwidgettext", Global.WIDGET_TEXT_WHITE);
         Global.language = settings.getInt("language", Global.CHN);
 
     }
@@ -336,9 +335,9 @@ public class ConfigureWidgetActivity4x2 extends Activity {
         Calendar cal_time_out = Util.getTimeAfterInSecs(300);
         PendingIntent sender = PendingIntent.getBroadcast(context, 1, new Intent(context, WidgetUpdateReceiver4x2.class),
                 PendingIntent.FLAG_ONE_SHOT);
-        // Type 1 is AlarmManager.RTC, which uses wall-clock time and does not wake the device. A
+        // RTC uses wall-clock time and does not wake the device. A
         // due alarm waits until the device is awake.
-        am.set(1, cal_time_out.getTimeInMillis(), sender);
+        am.set(AlarmManager.RTC, cal_time_out.getTimeInMillis(), sender);
     }
 
 }

@@ -22,8 +22,8 @@ import java.util.Calendar;
 public class ConfigureWidgetActivityFour extends Activity {
     private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private static RemoteViews views;
-    private static int colorWidget = 0xFFFF6F6F;
-    private static int colorWidgetText = 1;
+    private static int colorWidget = Global.DEFAULT_COLOR_WIDGET;
+    private static int colorWidgetText = Global.WIDGET_TEXT_WHITE;
 
     private static String tag = "ConfigureWidgetActivityFour";
 
@@ -51,21 +51,21 @@ public class ConfigureWidgetActivityFour extends Activity {
 
         Intent intentSetColor = new Intent(this, SetColor.class);
         intentSetColor.putExtra("setcolorsrc", 1);
-        startActivityForResult(intentSetColor, 1);
+        startActivityForResult(intentSetColor, Global.WIDGET_CONFIG_REQUEST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only an OK from SetColor, started with request code 1, completes configuration.
+        // Only an OK from SetColor, started with WIDGET_CONFIG_REQUEST, completes configuration.
         if (resultCode != RESULT_OK) {
             // Any other result closes the screen with RESULT_CANCELED, so the host drops the widget.
             finish();
             return;
         }
 
-        if( requestCode == 1)
+        if( requestCode == Global.WIDGET_CONFIG_REQUEST)
         {
             finishInitialConfig();
         }
@@ -124,7 +124,7 @@ public class ConfigureWidgetActivityFour extends Activity {
             views.setImageViewResource(R.id.imgWeather3, aCartoon[2]);
             views.setImageViewResource(R.id.imgWeather4, aCartoon[3]);
 
-            if (colorWidgetText == 1) {
+            if (colorWidgetText == Global.WIDGET_TEXT_WHITE) {
                 views.setTextColor(R.id.tvDay1, Color.WHITE);
                 views.setTextColor(R.id.tvDay2, Color.WHITE);
                 views.setTextColor(R.id.tvDay3, Color.WHITE);
@@ -186,9 +186,9 @@ public class ConfigureWidgetActivityFour extends Activity {
     public static void getPref(Context context)
     {
         SharedPreferences settings;
-        settings = context.getSharedPreferences("myPrefs", 0);
-        colorWidget = settings.getInt("colorwidget", 0xFFFF6F6F);
-        colorWidgetText = settings.getInt("colorwidgettext", 1); //1:Color White; 2: Color Black
+        settings = context.getSharedPreferences("myPrefs", MODE_PRIVATE);
+        colorWidget = settings.getInt("colorwidget", Global.DEFAULT_COLOR_WIDGET);
+        colorWidgetText = settings.getInt("colorwidgettext", Global.WIDGET_TEXT_WHITE);
         Global.language = settings.getInt("language", Global.CHN);
 
     }
@@ -196,15 +196,15 @@ public class ConfigureWidgetActivityFour extends Activity {
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
-        // Uses the same request code 1 as the other widgets' alarms, but the explicit receiver
+        // Uses the same request code as the other widgets' alarms, but the explicit receiver
         // class makes the intent distinct, so each widget type keeps its own alarm. The next
         // refresh is 300 s ahead, and an equal intent replaces the pending alarm.
         Calendar cal_time_out = Util.getTimeAfterInSecs(300);
         PendingIntent sender = PendingIntent.getBroadcast(context, 1, new Intent(context, WidgetUpdateReceiverFour.class),
                 PendingIntent.FLAG_ONE_SHOT);
-        // Type 1 is AlarmManager.RTC, which does not wake the device. FLAG_ONE_SHOT means
+        // RTC does not wake the device. FLAG_ONE_SHOT means
         // refreshes continue only while updates keep calling this.
-        am.set(1, cal_time_out.getTimeInMillis(), sender);
+        am.set(AlarmManager.RTC, cal_time_out.getTimeInMillis(), sender);
     }
 
 }

@@ -121,17 +121,17 @@ public class SetColor extends Activity{
         radGrpText.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
             	if(checkedId==R.id.rbWhiteText){
-            		// Only the white button maps to 1. Every other id gives black.
-            		colorWidgetText=1;
+            		// Only the white button maps to white. Every other id gives black.
+            		colorWidgetText=Global.WIDGET_TEXT_WHITE;
             	}else{
-            		colorWidgetText=0;
+            		colorWidgetText=Global.WIDGET_TEXT_BLACK;
             	}
             	setColorpadTextColor();
         }});  
     }
     
     private void setColorpadTextColor(){
-    	if(colorWidgetText==1){
+    	if(colorWidgetText==Global.WIDGET_TEXT_WHITE){
     		tvTemp1.setTextColor    (Color.WHITE);
     		tvHumid1.setTextColor   (Color.WHITE);
     		tvMinTemp.setTextColor  (Color.WHITE);
@@ -203,7 +203,7 @@ public class SetColor extends Activity{
         // value changes, and that listener repaints the pad with getColor().
         seekBarAlpha.setProgress(colorAlpha);
 
-        if(colorWidgetText ==1){
+        if(colorWidgetText ==Global.WIDGET_TEXT_WHITE){
         	rbWhiteText.setChecked(true);
             rbBlackText.setChecked(false);
         }else{
@@ -266,9 +266,9 @@ public class SetColor extends Activity{
 	public void getPref(){
 	    SharedPreferences myPrefs = this.getSharedPreferences("myPrefs", MODE_PRIVATE);
 	    // Packed ARGB int. The default is used until a color has been saved.
-	    colorWidget     = myPrefs.getInt("colorwidget", -37009);
-	    // 1 means white text and icons. Any other value means black.
-	    colorWidgetText = myPrefs.getInt("colorwidgettext", 1);
+	    colorWidget     = myPrefs.getInt("colorwidget", Global.DEFAULT_COLOR_WIDGET);
+	    // WIDGET_TEXT_WHITE means white text and icons. Any other value means black.
+	    colorWidgetText = myPrefs.getInt("colorwidgettext", Global.WIDGET_TEXT_WHITE);
 	}
 	
     public void showEng(View v){
