@@ -59,8 +59,8 @@ public class CanvasView extends View {
     Context context;
 
     // icons drawn around the selected image
-    Bitmap rbm = null;
-    Bitmap sbm = null;
+    Bitmap unlock = null;
+    Bitmap resize = null;
     Bitmap lock = null;
     Bitmap del = null;
 
@@ -88,8 +88,8 @@ public class CanvasView extends View {
         InputStream is1 = getResources().openRawResource(R.raw.size);
         InputStream is2 = getResources().openRawResource(R.raw.lock);
         InputStream is3 = getResources().openRawResource(R.raw.delete);
-        rbm = BitmapFactory.decodeStream(is);
-        sbm = BitmapFactory.decodeStream(is1);
+        unlock = BitmapFactory.decodeStream(is);
+        resize = BitmapFactory.decodeStream(is1);
         lock = BitmapFactory.decodeStream(is2);
         del = BitmapFactory.decodeStream(is3);
         try {
@@ -140,8 +140,8 @@ public class CanvasView extends View {
         {
             obj = Global.vImageObj.get(i);
             imageType=obj.type;
-            // the frame is drawn beneath the first image of type 2 or 3
-            if (imageType==2 || imageType==3)
+            // the frame is drawn beneath the first sticker or gif
+            if (imageType==Global.TYPE_STICKER || imageType==Global.TYPE_GIF)
             {
                 if (!bFrameDrawn) {
                     if (Global.bmFrame != null)
@@ -202,8 +202,8 @@ public class CanvasView extends View {
             if (obj.bFrozen)
                 canvas.drawBitmap(lock, obj.x - bmSizeHalf, obj.y - bmSizeHalf, paintRotation);
             else
-                canvas.drawBitmap(rbm, obj.x - bmSizeHalf, obj.y - bmSizeHalf, paintRotation);
-            canvas.drawBitmap(sbm, obj.x + obj.bmImageWrk.getWidth() - bmSizeHalf, obj.y + obj.bmImageWrk.getHeight() - bmSizeHalf, paintSize);
+                canvas.drawBitmap(unlock, obj.x - bmSizeHalf, obj.y - bmSizeHalf, paintRotation);
+            canvas.drawBitmap(resize, obj.x + obj.bmImageWrk.getWidth() - bmSizeHalf, obj.y + obj.bmImageWrk.getHeight() - bmSizeHalf, paintSize);
             canvas.drawBitmap(del, obj.x + obj.bmImageWrk.getWidth() - bmSizeHalf, obj.y - bmSizeHalf, paintSize);
         } else {
             // if no selected images, and the frame is not the size of the screen then blank out those areas:
@@ -237,7 +237,7 @@ public class CanvasView extends View {
         // Objects are scanned from the end of the list, so the topmost drawn object wins. Hit
         // zones extend bmSizeHalf past each edge so the corner handles count as hits. Handles are
         // checked in the order delete, size, then lock before plain selection.
-        Boolean bObjFound=false;
+        boolean bObjFound=false;
         ImageObj obj;
         int x1,y1;
 
@@ -709,7 +709,7 @@ public class CanvasView extends View {
         Bitmap bitmap = Bitmap.createBitmap(deviceRWidth, deviceRHeight, Bitmap.Config.ARGB_4444);
         // Corners outside the rotated image stay transparent.
         bitmap.eraseColor(0);		//transparent image
-        Canvas canvas = new android.graphics.Canvas();
+        Canvas canvas = new Canvas();
         // setBitmap resets the canvas's matrix, so the bitmap is set before the transforms.
         canvas.setBitmap(bitmap);
 
