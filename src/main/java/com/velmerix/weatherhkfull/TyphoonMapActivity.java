@@ -66,7 +66,7 @@ public class TyphoonMapActivity extends Activity {
 
 		TextView tvNoTyphoon = (TextView) findViewById(R.id.tvNoTyphoon);
 		ImageView imgTyphoon = (ImageView) findViewById(R.id.imgTyphoon);
-		if (WeatherData.Tyhoon_State == WeatherData.TYPHOON_YES) {
+		if (WeatherData.Typhoon_State == WeatherData.TYPHOON_YES) {
 			tvNoTyphoon.setText("");
 			bZoomIn = false;
 			imgTyphoon.setImageBitmap(WeatherData.bmTyphoon);
@@ -84,7 +84,7 @@ public class TyphoonMapActivity extends Activity {
 	}
 
 	public void zoom(View v) {
-		if (WeatherData.Tyhoon_State != WeatherData.TYPHOON_YES)
+		if (WeatherData.Typhoon_State != WeatherData.TYPHOON_YES)
 			return;
 		bZoomIn = !bZoomIn;
 		((ImageView) v).setImageBitmap(bZoomIn ? WeatherData.bmTyphoonZoomIn : WeatherData.bmTyphoon);

@@ -232,7 +232,7 @@ public class TyphoonReader extends Service
 		int index1;
 		String firstdata = "";
 
-		WeatherData.Tyhoon_State = WeatherData.TYPHOON_NA;
+		WeatherData.Typhoon_State = WeatherData.TYPHOON_NA;
 		try
 		{
 			URL url = new URL(
@@ -244,7 +244,7 @@ public class TyphoonReader extends Service
 			String line = " ";
 
 			// Set only once the page has opened, so a connection failure leaves TYPHOON_NA.
-			WeatherData.Tyhoon_State = WeatherData.TYPHOON_NO;// default has no
+			WeatherData.Typhoon_State = WeatherData.TYPHOON_NO;// default has no
 																// typhoon
 
 			while ((inputLine = in.readLine()) != null)
@@ -267,7 +267,7 @@ public class TyphoonReader extends Service
 						continue;
 					}
 					
-					WeatherData.Tyhoon_State = WeatherData.TYPHOON_YES;
+					WeatherData.Typhoon_State = WeatherData.TYPHOON_YES;
 					parseData(line);
 					break;
 				}
@@ -280,10 +280,10 @@ public class TyphoonReader extends Service
 		}
 
 		// The fallback parses the remembered "nwp_" line itself, not the line after it.
-		if (WeatherData.Tyhoon_State == WeatherData.TYPHOON_NO
+		if (WeatherData.Typhoon_State == WeatherData.TYPHOON_NO
 				&& firstdata.length() > 0)
 		{
-			WeatherData.Tyhoon_State = WeatherData.TYPHOON_YES;
+			WeatherData.Typhoon_State = WeatherData.TYPHOON_YES;
 			parseData(firstdata);
 		}
 	}
@@ -295,7 +295,7 @@ public class TyphoonReader extends Service
 		// A line without the image markers has no map to show.
 		if (index1 == -1 || index2 == -1)
 		{
-			WeatherData.Tyhoon_State = WeatherData.TYPHOON_NA;
+			WeatherData.Typhoon_State = WeatherData.TYPHOON_NA;
 			return;
 		}
 		// The offsets drop the quotes: "img src=\"a.png\" alt=" gives "a.png", resolved against
@@ -313,10 +313,10 @@ public class TyphoonReader extends Service
 			WeatherData.bmTyphoon = bm;
 			WeatherData.bmTyphoonZoomIn = createZoomIn(bm);
 			
-			WeatherData.Tyhoon_State = WeatherData.TYPHOON_YES;
+			WeatherData.Typhoon_State = WeatherData.TYPHOON_YES;
 		}
 		else
-			WeatherData.Tyhoon_State = WeatherData.TYPHOON_NA;
+			WeatherData.Typhoon_State = WeatherData.TYPHOON_NA;
 	}
 
 	public static String getDateTime()

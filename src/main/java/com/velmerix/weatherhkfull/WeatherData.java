@@ -42,7 +42,7 @@ public class WeatherData
 	public static  int SIGNAL_RAINB = 3;
 
 
-	public static int Tyhoon_State = TYPHOON_NA;
+	public static int Typhoon_State = TYPHOON_NA;
 	public static int Signal_State = SIGNAL_NA;
 	public static int Rain_State = SIGNAL_RAIN_NO;
 

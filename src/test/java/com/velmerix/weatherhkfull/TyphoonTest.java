@@ -48,7 +48,7 @@ public class TyphoonTest extends AppTestBase {
 		// tc1 then tc3 on the page: the last one wins.
 		assertEquals(WeatherData.SIGNAL_3, WeatherData.Signal_State);
 		assertEquals(WeatherData.SIGNAL_RAINA, WeatherData.Rain_State);
-		assertEquals(WeatherData.TYPHOON_YES, WeatherData.Tyhoon_State);
+		assertEquals(WeatherData.TYPHOON_YES, WeatherData.Typhoon_State);
 		assertEquals(500, WeatherData.bmTyphoon.getWidth());
 		assertEquals(250, WeatherData.bmTyphoonZoomIn.getWidth());
 		assertEquals(200, WeatherData.bmTyphoonZoomIn.getHeight());
@@ -74,7 +74,7 @@ public class TyphoonTest extends AppTestBase {
 		setLanguage(1);
 		page(FIXAREA, "<html><body>\n<div class=\"nwp_noTC\">\n</div>\n</body></html>\n");
 		TyphoonMapActivity a = showTyphoonScreen();
-		assertEquals(WeatherData.TYPHOON_NO, WeatherData.Tyhoon_State);
+		assertEquals(WeatherData.TYPHOON_NO, WeatherData.Typhoon_State);
 		assertEquals("附近沒有熱帶氣旋", ((TextView) a.findViewById(R.id.tvNoTyphoon)).getText().toString());
 		assertTrue(WeatherData.sSpecialWeatherTips.contains("<li>寒冷天氣警告現正生效。</li>"));
 
@@ -82,13 +82,13 @@ public class TyphoonTest extends AppTestBase {
 		page(FIXAREA, "<div class=\"nwp_map\">\n<p>No track</p>\n</div>\n");
 		TyphoonReader reader = Robolectric.buildService(TyphoonReader.class).create().get();
 		reader.getTyphoonHTML();
-		assertEquals(WeatherData.TYPHOON_NA, WeatherData.Tyhoon_State);
+		assertEquals(WeatherData.TYPHOON_NA, WeatherData.Typhoon_State);
 
 		assertTrue(new File(pages, FIXAREA).delete());
 		assertTrue(new File(pages, HKO + "/contente.htm").delete());
 		reader.getSignalHTML();
 		reader.getTyphoonHTML();
-		assertEquals(WeatherData.TYPHOON_NA, WeatherData.Tyhoon_State);
+		assertEquals(WeatherData.TYPHOON_NA, WeatherData.Typhoon_State);
 		assertEquals(WeatherData.SIGNAL_NA, WeatherData.Signal_State);
 		assertEquals(WeatherData.SIGNAL_RAIN_NO, WeatherData.Rain_State);
 	}
