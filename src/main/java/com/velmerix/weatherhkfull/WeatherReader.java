@@ -251,8 +251,8 @@ public class WeatherReader extends Service {
                 }
             }
             in.close();
-        } catch (Exception X) {
-            X.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -597,7 +597,7 @@ public class WeatherReader extends Service {
             int counter = 1;//get date start at 1
             while ((buffer = in.readLine()) != null) {
                 if (buffer.contains("Date/Month")) {
-                    // The text after column 11 up to the first space is a month/day pair, which is
+                    // The text after column 11 up to the first space is a day/month pair, which is
                     // converted to day numbers for all nine days.
                     String dateStr = buffer.substring(11);
                     int pos = dateStr.indexOf(" ");
@@ -771,9 +771,9 @@ public class WeatherReader extends Service {
     public void getEngDayOfYearAndDayOfWeek(String sTemp) {
         try {
             int pos = sTemp.indexOf("/");
-            int tmpMonth = Integer.parseInt(sTemp.substring(0,pos));
-            int tmpDay = Integer.parseInt(sTemp.substring(pos+1).trim());
-            int dayOfYear = Util.convDayOfYear(tmpMonth,tmpDay);
+            int tmpDay = Integer.parseInt(sTemp.substring(0,pos));
+            int tmpMonth = Integer.parseInt(sTemp.substring(pos+1).trim());
+            int dayOfYear = Util.convDayOfYear(tmpDay,tmpMonth);
             //first line is date
             WeatherData.aWeatherDayOfYear[0] = Util.getDayOfYear();
             Log.v(TAG, "getEngDayOfYearAndDayOfWeek " + sTemp + " " + dayOfYear);
@@ -809,16 +809,16 @@ public class WeatherReader extends Service {
         try {
             int today = Util.getDayOfYear();
             int todayDayOfWeek = Util.convDayOfYearToIntDayOfWeek(today);
-            int firstLinepDayOfWeek = 0;
+            int firstLineDayOfWeek = 0;
             // Slot 1 is parsed as an English weekday when it holds no "星期" text.
             if(WeatherData.aDayOfWeek[1].contains("星期"))
-                firstLinepDayOfWeek = Util.convChnDayOfWeekToIntDayOfWeek(WeatherData.aDayOfWeek[1]);
+                firstLineDayOfWeek = Util.convChnDayOfWeekToIntDayOfWeek(WeatherData.aDayOfWeek[1]);
             else
-                firstLinepDayOfWeek = Util.convEngDayOfWeekToIntDayOfWeek(WeatherData.aDayOfWeek[1]);
-            Log.v(TAG, "getChnDayOfYearFromDayOfWeek " + WeatherData.aDayOfWeek[1] + " " + firstLinepDayOfWeek + " " + todayDayOfWeek);
+                firstLineDayOfWeek = Util.convEngDayOfWeekToIntDayOfWeek(WeatherData.aDayOfWeek[1]);
+            Log.v(TAG, "getChnDayOfYearFromDayOfWeek " + WeatherData.aDayOfWeek[1] + " " + firstLineDayOfWeek + " " + todayDayOfWeek);
             // The forecast is taken to start either today or tomorrow. Any weekday other than
             // today's means tomorrow.
-            if(firstLinepDayOfWeek == todayDayOfWeek) {
+            if(firstLineDayOfWeek == todayDayOfWeek) {
                 startDayOfYear = today;
             }
             else {
