@@ -298,7 +298,7 @@ public class ConfigureWidgetActivity4x2 extends Activity {
 
         } catch (Exception e) {
             // Any lookup failure leaves the result at 0.
-            e.printStackTrace(); /* ... fail safely ... */
+            e.printStackTrace();
         }
 
         return drawable_id;

@@ -99,19 +99,19 @@ public class LocationWeatherMapReader extends Service {
 		  	byte[] buffer = null;
 		  	try  
 		  	{
-		  		URL uRL;
-				uRL = new URL(url);
+		  		URL imageUrl;
+				imageUrl = new URL(url);
 				
-			  	InputStream input = (InputStream) uRL.getContent();
+			  	InputStream input = (InputStream) imageUrl.getContent();
 			  	
-			  	byte[] bytdata = new byte[8192];
-			  	ByteArrayOutputStream buffera = new ByteArrayOutputStream();
+			  	byte[] chunk = new byte[8192];
+			  	ByteArrayOutputStream output = new ByteArrayOutputStream();
 			  	int bytesRead = -1; 
-			  	while ((bytesRead = input.read(bytdata)) != -1) { 
-			  		buffera.write(bytdata, 0, bytesRead); 
+			  	while ((bytesRead = input.read(chunk)) != -1) { 
+			  		output.write(chunk, 0, bytesRead); 
 			  	} 
 			  	input.close();
-			  	buffer = buffera.toByteArray();
+			  	buffer = output.toByteArray();
 			} catch (Exception e) {	
 				e.printStackTrace();
 				buffer = null;

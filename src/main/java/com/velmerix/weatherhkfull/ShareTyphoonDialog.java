@@ -38,30 +38,30 @@ public class ShareTyphoonDialog {
 	    	Global.shareImgRes = Global.shareImgRes_sch;
 	    }
 
-	    View vranklist = li.inflate(R.layout.sharetyphoondialog, null);
+	    View vShareDialog = li.inflate(R.layout.sharetyphoondialog, null);
 
 	    // The layout must define imgPicture0..8 and tvPicture0..8.
 	    ImageView imgPic[] = new ImageView[9];
-	    imgPic[0] = (ImageView) vranklist.findViewById(R.id.imgPicture0);
-	    imgPic[1] = (ImageView) vranklist.findViewById(R.id.imgPicture1);
-	    imgPic[2] = (ImageView) vranklist.findViewById(R.id.imgPicture2);
-	    imgPic[3] = (ImageView) vranklist.findViewById(R.id.imgPicture3);
-	    imgPic[4] = (ImageView) vranklist.findViewById(R.id.imgPicture4);
-	    imgPic[5] = (ImageView) vranklist.findViewById(R.id.imgPicture5);
-	    imgPic[6] = (ImageView) vranklist.findViewById(R.id.imgPicture6);
-	    imgPic[7] = (ImageView) vranklist.findViewById(R.id.imgPicture7);
-	    imgPic[8] = (ImageView) vranklist.findViewById(R.id.imgPicture8);
+	    imgPic[0] = (ImageView) vShareDialog.findViewById(R.id.imgPicture0);
+	    imgPic[1] = (ImageView) vShareDialog.findViewById(R.id.imgPicture1);
+	    imgPic[2] = (ImageView) vShareDialog.findViewById(R.id.imgPicture2);
+	    imgPic[3] = (ImageView) vShareDialog.findViewById(R.id.imgPicture3);
+	    imgPic[4] = (ImageView) vShareDialog.findViewById(R.id.imgPicture4);
+	    imgPic[5] = (ImageView) vShareDialog.findViewById(R.id.imgPicture5);
+	    imgPic[6] = (ImageView) vShareDialog.findViewById(R.id.imgPicture6);
+	    imgPic[7] = (ImageView) vShareDialog.findViewById(R.id.imgPicture7);
+	    imgPic[8] = (ImageView) vShareDialog.findViewById(R.id.imgPicture8);
 	    
 	    TextView tvPicDesc[]  = new TextView[9];
-	    tvPicDesc[0] = (TextView) vranklist.findViewById(R.id.tvPicture0);
-	    tvPicDesc[1] = (TextView) vranklist.findViewById(R.id.tvPicture1);
-	    tvPicDesc[2] = (TextView) vranklist.findViewById(R.id.tvPicture2);
-	    tvPicDesc[3] = (TextView) vranklist.findViewById(R.id.tvPicture3);
-	    tvPicDesc[4] = (TextView) vranklist.findViewById(R.id.tvPicture4);
-	    tvPicDesc[5] = (TextView) vranklist.findViewById(R.id.tvPicture5);
-	    tvPicDesc[6] = (TextView) vranklist.findViewById(R.id.tvPicture6);
-	    tvPicDesc[7] = (TextView) vranklist.findViewById(R.id.tvPicture7);
-	    tvPicDesc[8] = (TextView) vranklist.findViewById(R.id.tvPicture8);
+	    tvPicDesc[0] = (TextView) vShareDialog.findViewById(R.id.tvPicture0);
+	    tvPicDesc[1] = (TextView) vShareDialog.findViewById(R.id.tvPicture1);
+	    tvPicDesc[2] = (TextView) vShareDialog.findViewById(R.id.tvPicture2);
+	    tvPicDesc[3] = (TextView) vShareDialog.findViewById(R.id.tvPicture3);
+	    tvPicDesc[4] = (TextView) vShareDialog.findViewById(R.id.tvPicture4);
+	    tvPicDesc[5] = (TextView) vShareDialog.findViewById(R.id.tvPicture5);
+	    tvPicDesc[6] = (TextView) vShareDialog.findViewById(R.id.tvPicture6);
+	    tvPicDesc[7] = (TextView) vShareDialog.findViewById(R.id.tvPicture7);
+	    tvPicDesc[8] = (TextView) vShareDialog.findViewById(R.id.tvPicture8);
 
 
 	    for(int i=0;i<imgPic.length;i++){
@@ -95,7 +95,7 @@ public class ShareTyphoonDialog {
 
 	    AlertDialog.Builder adb = new AlertDialog.Builder(m_ctx)
 		    .setTitle(title)
-		    .setView(vranklist)
+		    .setView(vShareDialog)
 		    .setNegativeButton(cancel, new EmptyOnClickListener());
 	    ad = adb.create();
 	    ad.show();

@@ -49,15 +49,15 @@ public class WorldSelect extends Activity {
         lvSel = new ListView(this);  
         lvSel.setDividerHeight(1);              
         
-        TextView tMe = new TextView(this);
-        tMe.setBackgroundColor(Color.WHITE);
-        tMe.setLines(0);
+        TextView tFooter = new TextView(this);
+        tFooter.setBackgroundColor(Color.WHITE);
+        tFooter.setLines(0);
         
         TextView tPaddingBottom = new TextView(this);
         tPaddingBottom.setBackgroundColor(Color.WHITE);
         tPaddingBottom.setLines(1);
         
-        lvSel.addFooterView(tMe, null, true);
+        lvSel.addFooterView(tFooter, null, true);
         // This one-line footer is not selectable and only pads the bottom of the list.
         lvSel.addFooterView(tPaddingBottom, null, false);
         lvSel.setFooterDividersEnabled(true);
