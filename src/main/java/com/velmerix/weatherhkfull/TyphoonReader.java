@@ -303,9 +303,7 @@ public class TyphoonReader extends Service
 		String urlPic = "http://www.hko.gov.hk/wxinfo/currwx/"
 				+ line.substring(index1 + 9, index2 - 1);
 
-		byte[] img;
-
-		img = imageByter(TyphoonReader.this, urlPic);
+		byte[] img = imageByter(TyphoonReader.this, urlPic);
 		if (img != null)
 		{
 			Log.v(TAG,  "image size " + img.length);

@@ -26,8 +26,7 @@ public class Util
 	{		
 		Calendar cal = Calendar.getInstance();
 		// Hour and minute packed as one number, e.g. 14:05 becomes 1405.
-		int now = cal.get(Calendar.HOUR_OF_DAY) * 100 + cal.get(Calendar.MINUTE);
-		return now;
+		return cal.get(Calendar.HOUR_OF_DAY) * 100 + cal.get(Calendar.MINUTE);
 	}
 	public static String getCurTime()
 	{
@@ -49,17 +48,13 @@ public class Util
 	}
 	public static int getHour()
 	{
-		int hr;
 		Calendar cal = java.util.Calendar.getInstance();
-		hr = cal.get(Calendar.HOUR_OF_DAY);
-		return hr;
+		return cal.get(Calendar.HOUR_OF_DAY);
 	}
 	public static int getDayOfYear()
 	{
-		int dd;
 		Calendar cal = java.util.Calendar.getInstance();
-		dd = cal.get(Calendar.DAY_OF_YEAR);		
-		return dd;
+		return cal.get(Calendar.DAY_OF_YEAR);
 	}
 	public static int getDayOfMonth()
 	{
@@ -68,13 +63,11 @@ public class Util
 
 	public static int convDayOfYearToYYYYMMDD(int dayOfYear)
 	{
-		int date;
 		Calendar cal = Calendar.getInstance();
 		// The year is always the current one, so a given day number maps to a different date in
 		// leap years; day 32 gives yyyy0201.
 		cal.set(Calendar.DAY_OF_YEAR, dayOfYear);
-		date =  (cal.get(Calendar.YEAR) * 10000) + ((cal.get(Calendar.MONTH)+1) * 100) +  cal.get(Calendar.DAY_OF_MONTH);
-		return date;
+		return (cal.get(Calendar.YEAR) * 10000) + ((cal.get(Calendar.MONTH)+1) * 100) +  cal.get(Calendar.DAY_OF_MONTH);
 	}
 	public static int convYYYYMMDDToDayOfYear(int date)
 	{
@@ -93,12 +86,10 @@ public class Util
 	}
 	public static int convDayOfYear(int day, int mon)
 	{
-		int dayOfYear = 0;
 		Calendar cal = java.util.Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);
 		cal.set(year, mon-1, day);
-		dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
-		return dayOfYear;
+		return cal.get(Calendar.DAY_OF_YEAR);
 	}
 	public static String convDate(int dayOfYear)
 	{
