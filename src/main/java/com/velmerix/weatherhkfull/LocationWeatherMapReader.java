@@ -43,7 +43,6 @@ public class LocationWeatherMapReader extends Service {
 	      this.counter = counter;
 		  }
 		  public void run() {
-			  String svcName = "Service Worker:" + Thread.currentThread().getId();
 			  getPref();  
 			  getDataHTML();  // download the temperature map image
 			  sendRedrawMsg();			

@@ -40,7 +40,6 @@ public class LocationWeatherReader extends Service {
 			  this.counter = counter;
 		  }
 		  public void run() {
-			  String svcName = "Service Worker:" + Thread.currentThread().getId();
 			  getPref();
 			  getHTML();  // get updated temperature readings
 			  sendRedrawMsg();			

@@ -375,7 +375,6 @@ public class TyphoonReader extends Service
 
 		public void run()
 		{
-			String workerName = "Service Worker:" + Thread.currentThread().getId();
 			// Signals are read before the map so the redraw sees both states.
 			getSignalHTML();
 			getTyphoonHTML();

@@ -109,7 +109,6 @@ public class WeatherReader extends Service {
 
         @Override
         public void run() {
-            String id = "Service Worker:" + Thread.currentThread().getId();
             // Loads the language before any fetch, since every parser branches on Global.language.
             // It also restores the stored high/low values that getTempHiLo and storePref build on.
             getPref();
