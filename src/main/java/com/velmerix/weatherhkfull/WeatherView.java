@@ -28,10 +28,6 @@ public class WeatherView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather_view);
 		Global.language = getSharedPreferences("myPrefs", MODE_PRIVATE).getInt("language", Global.CHN);
-		((Button) findViewById(R.id.btnLocation)).setText(Util.selLang("Locations", "各區氣溫", "各区气温"));
-		((Button) findViewById(R.id.btnMap)).setText(Util.selLang("Map", "氣溫圖", "气温图"));
-		((Button) findViewById(R.id.btnTyphoon)).setText(Util.selLang("Typhoon", "颱風", "台风"));
-		((Button) findViewById(R.id.btnSticker)).setText(Util.selLang("Sticker", "貼圖", "贴图"));
 
 		myHandler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -64,6 +60,11 @@ public class WeatherView extends Activity {
 	}
 
 	private void redraw() {
+		((Button) findViewById(R.id.btnLocation)).setText(Util.selLang("Locations", "各區氣溫", "各区气温"));
+		((Button) findViewById(R.id.btnMap)).setText(Util.selLang("Map", "氣溫圖", "气温图"));
+		((Button) findViewById(R.id.btnTyphoon)).setText(Util.selLang("Typhoon", "颱風", "台风"));
+		((Button) findViewById(R.id.btnSticker)).setText(Util.selLang("Sticker", "貼圖", "贴图"));
+
 		((ImageView) findViewById(R.id.imgWeather)).setImageResource(WeatherData.aCartoon[0]);
 		((TextView) findViewById(R.id.tvTemp)).setText(WeatherData.aTempRange[0] == null ? "" : WeatherData.aTempRange[0] + Global.DEGREE);
 		((TextView) findViewById(R.id.tvHumid)).setText(WeatherData.aHumidRange[0] == null ? ""
