@@ -81,6 +81,19 @@ public class WeatherReaderTest extends AppTestBase {
 	}
 
 	@Test
+	public void languageSavedInSettingsRelabelsTheButtonsOnRedraw() {
+		setLanguage(1);
+		WeatherView view = startWeatherView();
+		AndroidHost.settle();
+		assertEquals("各區氣溫", text(view.getWindow().getDecorView(), R.id.btnLocation));
+		SetColor settings = Robolectric.buildActivity(SetColor.class).setup().get();
+		settings.findViewById(R.id.langEngRBtn).performClick();
+		settings.findViewById(R.id.btnFinish).performClick();
+		AndroidHost.settle();
+		assertEquals("Locations", text(view.getWindow().getDecorView(), R.id.btnLocation));
+	}
+
+	@Test
 	public void missingPagesSayUnavailableAndBlankTheWidgets() throws Exception {
 		server.stop();
 		server = new hkostub.ObservatoryServer(0, tmp.newFolder("empty"));
